@@ -471,6 +471,7 @@ public class gwMainActivity extends Activity
 		
 		File file = new File(getFilesDir(),"demoroute.db3");
 		dbpath = file.getAbsolutePath();
+		dbname = file.getName();
 		
 		
 		
