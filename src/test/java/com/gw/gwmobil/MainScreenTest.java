@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -55,5 +59,100 @@ public class MainScreenTest extends GwTestCase {
 		Activity again = start(gwMainActivity.class);
 		assertEquals(path, ((TextView) again.findViewById(R.id.txtDBFile)).getText().toString());
 		assertEquals(3, ((Spinner) again.findViewById(R.id.spinPerson)).getCount());
+	}
+
+	@Test
+	public void configPanelSetsTheThreeFlagsThatOnPauseStores() throws Exception {
+		gwMainActivity main = start(gwMainActivity.class);
+		main.btnShowConfigMenu(null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.transparent_panel_config).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.tableLayoutMain).getVisibility());
+		main.findViewById(R.id.chkAutoFokus).performClick();
+		main.findViewById(R.id.chkWaterOnlyMain).performClick();
+		main.findViewById(R.id.chkDoneOnlyMain).performClick();
+		main.findViewById(R.id.chkWaterOnlyMain).performClick();
+		main.btnCloseConfigMenu(null);
+		assertEquals(View.GONE, main.findViewById(R.id.transparent_panel_config).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tableLayoutMain).getVisibility());
+		pause(main);
+		assertTrue(prefs().getBoolean("showKeyboard", false));
+		assertFalse(prefs().getBoolean("inputWaterOnly", true));
+		assertTrue(prefs().getBoolean("showNotDoneWells", false));
+	}
+
+	@Test
+	public void impressumShowsItsTextAndCloses() throws Exception {
+		gwMainActivity main = start(gwMainActivity.class);
+		main.btnImpressum_OnClick(null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.transparent_panel).getVisibility());
+		WebView web = (WebView) main.findViewById(R.id.webImpressum);
+		assertEquals(main.getString(R.string.impressum), shadowOf(web).getLastLoadData().data);
+		main.btnImpressumClose(null);
+		assertEquals(View.GONE, main.findViewById(R.id.transparent_panel).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tableLayoutMain).getVisibility());
+	}
+
+	@Test
+	public void registrationPopupShowsDeviceAndRefusesAWrongNumber() {
+		gwMainActivity main = start(gwMainActivity.class);
+		main.ShowPopupAgain(null);
+		idle();
+		PopupWindow popup = main.windows;
+		assertTrue(popup.isShowing());
+		String device = new gwRegistration().myDeviceID(main);
+		String shown = ((TextView) popup.getContentView().findViewById(R.id.lblDeviceID)).getText().toString();
+		assertEquals(device.equals("0000-0000") ? main.getString(R.string.NoWifi) : device, shown);
+		((EditText) popup.getContentView().findViewById(R.id.txtRegNo)).setText("1234");
+		main.registerVersion(null);
+		assertEquals(main.getString(R.string.RegistrationNumberIncorrect), dialogMessage());
+		assertFalse(gwMainActivity.regOk);
+		main.continueDemoversion(null);
+		assertFalse(popup.isShowing());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.lblT).getVisibility());
+		pause(main);
+		assertFalse(prefs().getBoolean("RegOk", true));
+	}
+
+	@Test
+	public void clearButtonsEmptyDatabaseAndFoldersAndExitFinishes() throws Exception {
+		gwMainActivity main = mainWithDemoDB("Anna Berger");
+		main.btnClearValues(null);
+		String pleaseChoose = main.getString(R.string.PleaseChoose);
+		assertEquals(pleaseChoose, ((TextView) main.findViewById(R.id.txtDBFile)).getText().toString());
+		assertEquals(Arrays.asList("-------"), items((Spinner) main.findViewById(R.id.spinPerson)));
+		assertFalse(main.findViewById(R.id.spinRoute).isEnabled());
+		assertFalse(main.findViewById(R.id.btnResults).isEnabled());
+		assertEquals(View.GONE, main.findViewById(R.id.btnX).getVisibility());
+		assertTrue(main.findViewById(R.id.btnRestoreBackup).isEnabled());
+		main.btnClearBackupFolder(null);
+		main.btnClearGraphicFolder(null);
+		assertEquals(pleaseChoose, ((TextView) main.findViewById(R.id.txtBackUpPath)).getText().toString());
+		assertEquals(pleaseChoose, ((TextView) main.findViewById(R.id.txtGraphPath)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.btnX1).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.btnX2).getVisibility());
+		// cleared folders fall back to their defaults when stored
+		pause(main);
+		assertEquals(gwMainActivity.BACKUP_PATH, prefs().getString("BackupFolder", ""));
+		assertEquals(gwMainActivity.PIC_PATH, prefs().getString("GraphicFolder", ""));
+		main.btnExit_OnClick(null);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void showWellsNeedsAPersonAndAsksForGpsFirst() throws Exception {
+		gwMainActivity main = mainWithDemoDB("   ");
+		main.btnShowWells(null);
+		assertEquals(main.getString(R.string.pleaseChooseUser), dialogMessage());
+		assertEquals(null, startedClass(main));
+
+		main = mainWithDemoDB("Jonas Keller");
+		location(false, 0, 0);
+		main.gps = new GPSTracker(main);
+		main.btnShowWells(null);
+		assertEquals(main.getString(R.string.gpsNotActivated), dialogMessage());
+		assertEquals(null, startedClass(main));
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(gwWells.class.getName(), startedClass(main));
+		assertEquals("Jonas Keller", gwMainActivity.Person);
 	}
 }
