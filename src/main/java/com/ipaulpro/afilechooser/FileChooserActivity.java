@@ -560,11 +560,11 @@ public class FileChooserActivity extends FragmentActivity implements FragmentMan
 				
 				// set global path->backupfolder / graphicfolder
 				if(FileMode.equals("BackupFolder")){
-					BackupFolder = mPath;
+					BackupFolder = mPath + File.separator;
 					replaceFragment(mPath);
 				}
 				else if(FileMode.equals("GraphicFolder")){
-					GraphicFolder = mPath;
+					GraphicFolder = mPath + File.separator;
 					replaceFragment(mPath);
 				}
 				
