@@ -901,7 +901,8 @@ public class gwParams extends Activity {
 	
 	private void setSelectionSpinnerParam(Spinner spin, Object tempSelection, java.util.List<String> _list){
 		// The listener is detached while the old selection is restored, and a fresh wrapper is
-		// attached afterwards; that wrapper starts again with lastPosition 0.
+		// attached afterwards; that wrapper starts at the restored position, so the restored
+		// selection does not run the handler again.
 		spin.setOnItemSelectedListener(null); 
 		  for(int j=0;j<_list.size();j++){
 			  // There is no break, so if the same name appears twice the last matching index is
@@ -911,7 +912,9 @@ public class gwParams extends Activity {
 			  }
 		  }
 		  //add the listener again 
-		  spin.setOnItemSelectedListener(new OnItemSelectedListenerWrapper(new MyOnItemSelectedListener()));
+		  OnItemSelectedListenerWrapper wrapper = new OnItemSelectedListenerWrapper(new MyOnItemSelectedListener());
+		  wrapper.lastPosition = spin.getSelectedItemPosition();
+		  spin.setOnItemSelectedListener(wrapper);
 	}
 
 	

@@ -847,7 +847,9 @@ public class gwValues extends Activity  {
 	 	 		 	   }
 	 	 		 	   while (c.moveToNext());
 	 	 			}
-	 	 		 	else if (c.moveToFirst())
+	 	 		}
+	 	    }
+	 	 	else if (c.moveToFirst())
 	 	 		 	{
 			 		    do
 			 		    {
@@ -864,8 +866,6 @@ public class gwValues extends Activity  {
 			 		    while (c.moveToNext());
 	 		 			c.close();
 	 	 		 	}
-	 	 		}
-	 	    }
  		    listAttributes.add(""); 
  		    //GET ATTRIBUTES
  			strQuery = "SELECT Attribute_ID, AttributeText FROM LevelAttributes ORDER BY AttributeText ASC;";

@@ -1892,7 +1892,9 @@ public class gwValuesOld extends Activity {
 			}
 		}
 		
-		spin.setOnItemSelectedListener(new OnItemSelectedListenerWrapper(new MyOnItemSelectedListener()) );
+		OnItemSelectedListenerWrapper wrapper = new OnItemSelectedListenerWrapper(new MyOnItemSelectedListener());
+		wrapper.lastPosition = spin.getSelectedItemPosition();
+		spin.setOnItemSelectedListener(wrapper);
 
 	}
 	

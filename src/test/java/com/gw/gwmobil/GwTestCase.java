@@ -10,7 +10,11 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -154,5 +159,28 @@ public abstract class GwTestCase {
 		for (int i = 0; i < view.getCount(); i++)
 			items.add(String.valueOf(view.getItemAtPosition(i)));
 		return items;
+	}
+
+	/** The well list of the chosen route, reached from the main screen as the person given. */
+	gwWells wells(String person) throws Exception {
+		gwMainActivity main = mainWithDemoDB(person);
+		main.btnShowWells(null);
+		return (gwWells) follow(main);
+	}
+
+	/** A context menu item of the well list, chosen on the row at position. */
+	static MenuItem menuItem(int id, final int position) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
+	}
+
+	static Cursor query(String sql, String... args) {
+		Cursor c = DataBaseHelper.sqliteDb.rawQuery(sql, args);
+		c.moveToFirst();
+		return c;
 	}
 }
