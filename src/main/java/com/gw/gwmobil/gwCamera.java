@@ -478,8 +478,8 @@ public class gwCamera extends Activity {
 					Well_No = settings.getString("Well_No", "");
 				if(InputChecker.isOk(settings.getString("Well_No2", "")))
 					Well_No2 = settings.getString("Well_No2", "");
-		        if(InputChecker.isOk(settings.getString("User", "")))
-		        	Person = settings.getString("User", "");
+		        if(InputChecker.isOk(settings.getString("Person", "")))
+		        	Person = settings.getString("Person", "");
 		        // This runs before PicMode is read below, so the column updated here is whatever
 		        // PicMode holds at this point.
 		        if(InputChecker.isOk(settings.getString("ImagePath", ""))){

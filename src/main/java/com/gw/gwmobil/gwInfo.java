@@ -171,8 +171,8 @@ public class gwInfo extends Activity {
 					Well_No2 = settings.getString("Well_No2", "");
 				
 				// Person
-				if (InputChecker.isOk(settings.getString("User", "")))
-					Person = settings.getString("User", "");			
+				if (InputChecker.isOk(settings.getString("Person", "")))
+					Person = settings.getString("Person", "");			
 			}
 			catch (Exception e)
 			{
@@ -288,7 +288,7 @@ public class gwInfo extends Activity {
 					do {
 
 						if (InputChecker.isOk(c.getString(0)))
-							mCurrentPhotoPath = BackupFolder + c.getString(0);
+							mCurrentPhotoPath = GraphicFolder + c.getString(0);
 
 					} while (c.moveToNext());
 				}

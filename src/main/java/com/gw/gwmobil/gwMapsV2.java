@@ -144,7 +144,7 @@ public class gwMapsV2 extends FragmentActivity
 				if (InputChecker.isOk(settings.getString("Well_ID", "-1"))) Well_ID = settings.getString("Well_ID", "-1");
 				if (InputChecker.isOk(settings.getString("Well_No", ""))) Well_No = settings.getString("Well_No", "");
 				if (InputChecker.isOk(settings.getString("Well_No2", ""))) Well_No2 = settings.getString("Well_No2", "");
-				if (InputChecker.isOk(settings.getString("User", ""))) Person = settings.getString("User", "");
+				if (InputChecker.isOk(settings.getString("Person", ""))) Person = settings.getString("Person", "");
 			} catch(Exception e) {
 				Log.e("InitializeActivity()", e.getMessage());
 			}

@@ -240,8 +240,8 @@ public class gwParams extends Activity {
         		ValuesMode = settings.getString("ValuesMode", "");
         	}
         	
-        	if(InputChecker.isOk(settings.getString("User", ""))){
-        		Person = settings.getString("User", "");
+        	if(InputChecker.isOk(settings.getString("Person", ""))){
+        		Person = settings.getString("Person", "");
         	}
         	
         	showPopup = settings.getBoolean("showPopup", false);

@@ -155,9 +155,8 @@ public class gwValuesForWell extends ListActivity {
 				if(InputChecker.isOk(settings.getString("Well_ID", "-1"))){Well_ID = settings.getString("Well_ID", "-1");}
 				if(InputChecker.isOk(settings.getString("Well_No", ""))){Well_No = settings.getString("Well_No", "");}
 				if(InputChecker.isOk(settings.getString("Well_No2", ""))){Well_No2 = settings.getString("Well_No2","");}
-				// The name is read from the "User" key, while onPause writes it under "Person".
-				// These are two separate preference entries.
-				if(InputChecker.isOk(settings.getString("User", ""))){Person = settings.getString("User", ""); }
+				// Reads the name from "Person", the same key onPause writes.
+				if(InputChecker.isOk(settings.getString("Person", ""))){Person = settings.getString("Person", ""); }
 				
 			}catch(Exception e){
 				Log.e("InitializeActivity()", e.getMessage());
