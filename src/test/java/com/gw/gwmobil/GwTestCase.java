@@ -95,6 +95,7 @@ public abstract class GwTestCase {
 
 	/** The next screen that from started, run as Android does: from pauses before it starts. */
 	Activity follow(Activity from) throws Exception {
+		idle(); // the leaving screen draws what it has pending first, as the next one takes a while to start
 		Intent next = shadowOf(from).getNextStartedActivity();
 		ActivityController<?> leaving = controllers.get(from);
 		leaving.pause();
