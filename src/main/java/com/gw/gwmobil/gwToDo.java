@@ -198,6 +198,18 @@ public class gwToDo extends Activity
 				{
 					Person = settings.getString("Person", "");
 				}
+				if( InputChecker.isOk(settings.getString("Well_ID", "")) )
+				{
+					Well_ID = settings.getString("Well_ID", "");
+				}
+				if( InputChecker.isOk(settings.getString("Well_No", "")) )
+				{
+					Well_No = settings.getString("Well_No", "");
+				}
+				if( InputChecker.isOk(settings.getString("Well_No2", "")) )
+				{
+					Well_No2 = settings.getString("Well_No2", "");
+				}
 			
 				showPopup = settings.getBoolean("showPopup", false);
 				showKeyboard = settings.getBoolean("showKeyboard", false);

@@ -180,8 +180,7 @@ public class gwToDoList extends ListActivity {
 	}
 
 	/**
-	 * Restores only the keys listed here. Well_ID, Well_No and Well_No2 are not read, so they keep
-	 * whatever the static fields already hold. A stored string is taken only when InputChecker
+	 * Restores only the keys listed here. A stored string is taken only when InputChecker
 	 * accepts it, and a position only when it is zero or more. Otherwise the current static value
 	 * stays.
 	 */
@@ -198,6 +197,9 @@ public class gwToDoList extends ListActivity {
 				if(settings.getInt("ListPosDoneOnly", -1)>=0){listposition_DoneOnly = settings.getInt("ListPosDoneOnly",-1); }	// Die letztbearbeitete Position merken
 				if(InputChecker.isOk(settings.getString("RouteID", ""))){RouteID = settings.getString("RouteID", ""); }
 				if(InputChecker.isOk(settings.getString("RouteName", ""))){RouteName = settings.getString("RouteName", ""); }
+				if(InputChecker.isOk(settings.getString("Well_ID", "-1"))){Well_ID = settings.getString("Well_ID", "-1");}
+				if(InputChecker.isOk(settings.getString("Well_No", ""))){Well_No = settings.getString("Well_No", "");}
+				if(InputChecker.isOk(settings.getString("Well_No2", ""))){Well_No2 = settings.getString("Well_No2","");}
 				// Reads the name from "Person", the same key onPause writes.
 				if(InputChecker.isOk(settings.getString("Person", ""))){Person = settings.getString("Person", ""); }
 				
