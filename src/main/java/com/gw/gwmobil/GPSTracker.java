@@ -31,17 +31,13 @@ public class GPSTracker implements LocationListener {
 
 	// GPS bevorzugt, sonst Netzwerk; die letzte bekannte Position des Providers gilt als aktuell
 	private void getLocation() {
-		try {
-			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-				provider = LocationManager.GPS_PROVIDER;
-			else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
-				provider = LocationManager.NETWORK_PROVIDER;
-			canGetLocation = provider != null;
-			if (canGetLocation)
-				location = locationManager.getLastKnownLocation(provider);
-		} catch (SecurityException e) {
-			canGetLocation = false;
-		}
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+			provider = LocationManager.GPS_PROVIDER;
+		else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+			provider = LocationManager.NETWORK_PROVIDER;
+		canGetLocation = provider != null;
+		if (canGetLocation)
+			location = locationManager.getLastKnownLocation(provider);
 	}
 
 	public boolean canGetLocation() {
