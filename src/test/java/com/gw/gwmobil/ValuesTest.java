@@ -148,6 +148,19 @@ public class ValuesTest extends GwTestCase {
 	}
 
 	@Test
+	public void withoutPositionOrDepthTheirColumnsStayEmpty() throws Exception {
+		gwValues values = newValues(wells("Anna Berger"), 0);
+		location(false, 0, 0);
+		values.gps = new GPSTracker(values);
+		type(values, R.id.txtAbstich, "4.4");
+		((RadioButton) values.findViewById(R.id.rad2)).setChecked(true);
+		values.saveNewValues(null);
+		Cursor row = query("SELECT LevelVal, x, y, WellDepth FROM Levels ORDER BY ID DESC");
+		assertEquals(4.4, row.getDouble(0), 0.001);
+		assertTrue(row.isNull(1) && row.isNull(2) && row.isNull(3));
+	}
+
+	@Test
 	public void onSiteParametersAreCheckedAndSaved() throws Exception {
 		new File(gwMainActivity.BACKUP_PATH).mkdirs();
 		gwWells wells = wells("Anna Berger");
