@@ -932,6 +932,8 @@ public class gwMainActivity extends Activity
         {
         	windows = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         }
+        else
+        	windows.setContentView(layout);
         windows.setFocusable(true);
         windows.setTouchable(true);
         windows.setOutsideTouchable(true);

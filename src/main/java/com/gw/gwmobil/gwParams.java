@@ -396,7 +396,7 @@ public class gwParams extends Activity {
     
     
     private void BackupPreviousDB(){
-		// Both stay null unless storage is ready and a backup folder is set.
+		// A backup is made only when storage is ready and a backup folder is set.
 		File src = null, dstBackup = null;
 		
 		if(storageReady()){
@@ -415,13 +415,13 @@ public class gwParams extends Activity {
 				// "/data/wells.sav".
 				dstBackup = new File(dbpath.substring(0, dbpath.length() - 4) + ".sav");
 			}
+			// backup current DB
+			try {
+				gwExportImport.copyFile(src, dstBackup);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		}
-		// backup current DB
-		try {
-			gwExportImport.copyFile(src, dstBackup);
-		} catch (IOException e) {
-			e.printStackTrace();
+			}
 		}
     }
 

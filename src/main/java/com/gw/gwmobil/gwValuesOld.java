@@ -533,12 +533,11 @@ public class gwValuesOld extends Activity {
 						dstBackup = new File(BackupFolder + sDBName);
 					}
 					else dstBackup = new File(dbpath.substring(0, dbpath.length()-4)+".sav");
+					try {
+						gwExportImport.copyFile(src, dstBackup);				
+					} catch (IOException e1) { e1.printStackTrace(); }
 				}
 			}
-			
-			try {
-				gwExportImport.copyFile(src, dstBackup);				
-			} catch (IOException e1) { e1.printStackTrace(); }
 		}
 		
 		public void saveNewValues(View v) throws IOException {
@@ -617,9 +616,8 @@ public class gwValuesOld extends Activity {
 							}
 						}
 						
-					} else { // Insert new values into Database
+					} else { // Insert new values into Database; saveParams() above has stored the parameter rows
 						
-						if(saveParams()) {
 							if (CheckLng_Lat() == "") {
 								lng_x = -9999;
 								lat_y = -9999;
@@ -630,7 +628,6 @@ public class gwValuesOld extends Activity {
 							// set Done Well true
 							DataBaseHelper.updateSQLQuery("UPDATE Wells SET Done=1 WHERE ID="+Well_ID+" AND ID IN (SELECT ID FROM Wells w, Routes_Wells rw WHERE " +
 									"w.ID = rw.Well_ID AND rw.Route_ID = "+RouteID+");"); 
-						}
 					}
 					String saveText = getString(R.string.SaveText);
 					Toast.makeText(gwValuesOld.this, saveText,	Toast.LENGTH_LONG).show();
@@ -1386,25 +1383,25 @@ public class gwValuesOld extends Activity {
 					} else if (tblParam4.isShown()) { 
 						handleSpinnerParamEvent((Spinner)adapterView,4);
 						for (int i=0;i<list.size();i++) {
-		           			if (spinner4.getSelectedItem().equals(list.get(i))) txtUnit4.setText(listParamUnit.get(i));
+		           			if (spinner4.getSelectedItem().equals(list.get(i))) { txtUnit4.setText(listParamUnit.get(i)); idParam4 = listParam_ID.get(i); }
 		           		}
 						return;
 					} else if (tblParam3.isShown()) { 
 						handleSpinnerParamEvent((Spinner)adapterView,3);
 						for (int i=0;i<list.size();i++) {
-		           			if (spinner3.getSelectedItem().equals(list.get(i))) txtUnit3.setText(listParamUnit.get(i));
+		           			if (spinner3.getSelectedItem().equals(list.get(i))) { txtUnit3.setText(listParamUnit.get(i)); idParam3 = listParam_ID.get(i); }
 		           		}
 						return;
 					} else if (tblParam2.isShown()) { 
 						handleSpinnerParamEvent((Spinner)adapterView,2);
 						for (int i=0;i<list.size();i++) {
-							if (spinner2.getSelectedItem().equals(list.get(i))) txtUnit2.setText(listParamUnit.get(i));
+							if (spinner2.getSelectedItem().equals(list.get(i))) { txtUnit2.setText(listParamUnit.get(i)); idParam2 = listParam_ID.get(i); }
 						}
 						return;
 					} else {
 						handleSpinnerParamEvent((Spinner)adapterView, 1);
 							for (int i=0;i<list.size();i++) {
-								if (spinner1.getSelectedItem().equals(list.get(i))) txtUnit1.setText(listParamUnit.get(i));
+								if (spinner1.getSelectedItem().equals(list.get(i))) { txtUnit1.setText(listParamUnit.get(i)); idParam1 = listParam_ID.get(i); }
 							}
 					}
 				}

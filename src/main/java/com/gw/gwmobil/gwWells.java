@@ -398,7 +398,7 @@ public class gwWells extends ListActivity {
 			// AND binds tighter than OR, so this reads as (route match AND Well_No LIKE) OR (route
 			// match AND Well_No2 LIKE).
 			if(demo == false) query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes_Wells rw WHERE w.ID = rw.Well_ID AND rw.Route_ID ="+RouteID+" AND Well_No LIKE '%"+searchSql+"%' OR w.ID = rw.Well_ID AND rw.Route_ID = "+RouteID+" AND Well_No2 LIKE '%"+searchSql+"%'";
-			else if(ListWell_No.contains(searchString.toLowerCase()) || ListWell_No.contains(searchString.toUpperCase()) || ListWell_No.contains(searchString) || ListWell_No.contains(searchString.toLowerCase())) query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes_Wells rw WHERE w.ID = rw.Well_ID AND rw.Route_ID ="+RouteID+" AND Well_No LIKE '%"+searchSql+"%' OR w.ID = rw.Well_ID AND rw.Route_ID = "+RouteID+" AND Well_No2 LIKE '%"+searchSql+"%'";
+			else if(ListWell_No.contains(searchString.toLowerCase()) || ListWell_No.contains(searchString.toUpperCase()) || ListWell_No.contains(searchString) || ListWell_No2.contains(searchString)) query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes_Wells rw WHERE w.ID = rw.Well_ID AND rw.Route_ID ="+RouteID+" AND Well_No LIKE '%"+searchSql+"%' OR w.ID = rw.Well_ID AND rw.Route_ID = "+RouteID+" AND Well_No2 LIKE '%"+searchSql+"%'";
 			else query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID ORDER BY rw.SeqNr LIMIT 5;";
 		}
 
@@ -468,6 +468,7 @@ public class gwWells extends ListActivity {
 		// Every request code from 0 up is handled here as a scan result.
 		if (requestCode > -1) {
 			if (resultCode == RESULT_OK) {
+				searchForBarcode = false; // the scan is handled here; later searches match the text again
 				barcodeResult = intent.getStringExtra("SCAN_RESULT");
 				intent.getStringExtra("SCAN_RESULT_FORMAT");				
 				Intent myIntent = new Intent(this, gwValues.class);

@@ -2,6 +2,7 @@ package com.gw.gwmobil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ public class MainScreenTest extends GwTestCase {
 	@Test
 	public void splashOpensMainScreenAfterOneSecond() {
 		gwSplashScreen splash = start(gwSplashScreen.class);
+		ViewGroup shown = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Messrunde", ((TextView) shown.getChildAt(0)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertEquals(null, startedClass(splash));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -109,6 +113,11 @@ public class MainScreenTest extends GwTestCase {
 		main.continueDemoversion(null);
 		assertFalse(popup.isShowing());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lblT).getVisibility());
+		// opened again, it shows the layout that registerVersion reads
+		main.ShowPopupAgain(null);
+		idle();
+		assertSame(main.layout, popup.getContentView());
+		main.continueDemoversion(null);
 		pause(main);
 		assertFalse(prefs().getBoolean("RegOk", true));
 	}

@@ -19,7 +19,6 @@ import com.steema.teechart.android.ChartView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -94,14 +93,14 @@ public class ToDoAndOldFormTest extends GwTestCase {
 
 	Intent oldFormExtras(String wellId, String wellNo) {
 		return new Intent(context(), gwValuesOld.class).putExtra("DBString", prefs().getString("DBString", ""))
-				.putExtra("DBName", "demoroute.db3").putExtra("BackupFolder", gwMainActivity.BACKUP_PATH)
+				.putExtra("DBName", "demoroute.db3")
 				.putExtra("Well_ID", wellId).putExtra("Well_No", wellNo).putExtra("RouteID", "1")
 				.putExtra("RouteName", "Auenweg").putExtra("ValuesMode", "NEW").putExtra("User", "Anna Berger");
 	}
 
 	@Test
 	public void oldFormFillsAndSavesAValue() throws Exception {
-		new File(gwMainActivity.BACKUP_PATH).mkdirs();
+		// started without a backup folder: no backup is made, the value is stored all the same
 		pointAtWell("2", "GWM 102", "B-102");
 		gwValuesOld form = start(gwValuesOld.class, oldFormExtras("2", "GWM 102"));
 		assertEquals("GWM 102 ", ValuesTest.text(form, R.id.lblWell_No));
@@ -139,6 +138,15 @@ public class ToDoAndOldFormTest extends GwTestCase {
 		form.saveNewValues(null);
 		assertEquals("Parameterwert [pH] ist zu hoch!!", dialogMessage());
 		assertEquals(before, ValuesTest.levelCount());
+		// another parameter chosen in the row is checked and stored as that one, once
+		ValuesTest.select(form, R.id.spinParam1Name, "LF");
+		ValuesTest.type(form, R.id.txtParam1, "750");
+		((RadioButton) form.findViewById(R.id.rad2)).setChecked(true);
+		int rows = query("SELECT count(*) FROM OnsiteParams").getInt(0);
+		form.saveNewValues(null);
+		assertEquals(before + 1, ValuesTest.levelCount());
+		assertEquals(rows + 1, query("SELECT count(*) FROM OnsiteParams").getInt(0));
+		assertEquals(2, query("SELECT Param1_ID FROM OnsiteParams ORDER BY ID DESC").getInt(0));
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -191,6 +193,8 @@ public class ValuesTest extends GwTestCase {
 		type(params, R.id.txtOpHours, "77");
 		type(params, R.id.txtAirTemp, "12.5");
 		type(params, R.id.txtMeasDepth, "14.1");
+		// no backup can be made with the storage unmounted; the values are stored all the same
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		params.saveNewValues(null);
 		row = query("SELECT Well_ID, CounterReading, OpHours, AirTemp, WellDepth, MDate FROM OnsiteParams ORDER BY ID DESC");
 		assertEquals(2, row.getInt(0));

@@ -48,6 +48,8 @@ public class WellsTest extends GwTestCase {
 		assertEquals(View.GONE, wells.findViewById(R.id.routeToolbar).getVisibility());
 		((EditText) wells.findViewById(R.id.txtSearchBox)).setText("GWM 104");
 		assertEquals(Arrays.asList("GWM 104"), items(wells.getListView()));
+		((EditText) wells.findViewById(R.id.txtSearchBox)).setText("B-104");
+		assertEquals(Arrays.asList("GWM 104"), items(wells.getListView()));
 		wells.btnHideSearchBar(null);
 		assertEquals(View.GONE, wells.findViewById(R.id.searchToolbar).getVisibility());
 		assertEquals(5, wells.getListView().getCount());
@@ -59,11 +61,16 @@ public class WellsTest extends GwTestCase {
 		wells.scanSearch(null);
 		Intent scan = shadowOf(wells).getNextStartedActivity();
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-		wells.onActivityResult(1, Activity.RESULT_CANCELED, null);
-		assertEquals(wells.getString(R.string.Prompt_barcode), dialogMessage());
 		wells.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0000000000000"));
 		assertEquals("Barcode nicht in der Datenbank gefunden.", dialogMessage());
 		assertEquals(null, startedClass(wells));
+		// a text search after the scan matches the text again
+		wells.btnShowSearchBar(null);
+		((EditText) wells.findViewById(R.id.txtSearchBox)).setText("GWM 103");
+		assertEquals(Arrays.asList("GWM 103"), items(wells.getListView()));
+		wells.scanSearch(null);
+		wells.onActivityResult(1, Activity.RESULT_CANCELED, null);
+		assertEquals(wells.getString(R.string.Prompt_barcode), dialogMessage());
 		wells.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4012345000028"));
 		assertEquals(gwValues.class.getName(), startedClass(wells));
 		assertEquals("GWM 102", gwWells.Well_No);
