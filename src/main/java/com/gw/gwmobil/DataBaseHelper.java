@@ -141,6 +141,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 	}
 	
+	// Query the database with the given query update, its ? placeholders bound to args
+	public static void updateSQLQuery(String query, Object[] args){
+		try {			
+			sqliteDb = instance.getWritableDatabase();
+			sqliteDb.execSQL(query, args);
+		} catch (SQLiteException e) {
+			 e.getMessage();
+		}
+	}
+	
 	// Query the database with the given query update
 	public static boolean updateSQLQuery_bool(String query){
 		boolean blOk = false;
@@ -300,11 +310,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 		
 		try{
-		updateSQLQuery(query + ")" + queryValues + ");");
-		// LastValue and LastDate on Wells mirror this reading. getLastEditTime reads LastDate
-		// back.
-		updateSQLQuery("UPDATE Wells SET LastValue='" + String.valueOf(LevelVal) + "' WHERE ID=" + iWell_ID + ";");
-		updateSQLQuery("UPDATE Wells SET LastDate='" + ldate + "' WHERE ID=" + iWell_ID + ";");
+		// LastValue and LastDate on Wells mirror this reading, once it is stored. getLastEditTime
+		// reads LastDate back.
+		if(updateSQLQuery_bool(query + ")" + queryValues + ");")){
+			updateSQLQuery("UPDATE Wells SET LastValue='" + String.valueOf(LevelVal) + "' WHERE ID=" + iWell_ID + ";");
+			updateSQLQuery("UPDATE Wells SET LastDate='" + ldate + "' WHERE ID=" + iWell_ID + ";");
+		}
 		}catch(Exception e){
 			 Log.e("DataBaseHelper: ", e.getMessage());
 		}
@@ -318,10 +329,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			sqliteDb = instance.getWritableDatabase();
 			 Cursor cursor = sqliteDb
 					 .rawQuery("SELECT Attribute_ID FROM LevelAttributes WHERE AttributeText = ? ORDER BY AttributeText ASC;", new String[] { AttrText });
-			 if (cursor != null) {
-				 cursor.moveToFirst();
+			 if (cursor.moveToFirst()) {
+				 attrId = cursor.getString(cursor.getColumnIndex("Attribute_ID"));
 			 }
-			 attrId = cursor.getString(cursor.getColumnIndex("Attribute_ID"));
+			 cursor.close();
 		}
 		 return attrId;
 	}
@@ -332,10 +343,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			sqliteDb = instance.getWritableDatabase();
 			 Cursor cursor = sqliteDb
 					 .rawQuery("SELECT AttributeText FROM LevelAttributes WHERE Attribute_ID = "+ AttrID + " ORDER BY AttributeText ASC;", null);
-			 if (cursor != null) {
-				 cursor.moveToFirst();
+			 if (cursor.moveToFirst()) {
+				 attrText = cursor.getString(cursor.getColumnIndex("AttributeText"));
 			 }
-			 attrText = cursor.getString(cursor.getColumnIndex("AttributeText"));
+			 cursor.close();
 		}
 		 return attrText;
 	}
@@ -441,10 +452,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public static boolean existsColumnInTable(SQLiteDatabase inDatabase, String inTable, String columnToCheck)
 	    {
 		 boolean exists = false;
+	        Cursor mCursor = null;
 	        try
 	        {
 	            // LIMIT 0 returns no rows, but the cursor still reports the table's column names.
-	            Cursor mCursor = inDatabase.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
+	            mCursor = inDatabase.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
 	            // getColumnIndexOrThrow throws for a missing column. The catch below then leaves
 	            // exists false.
 	            if (mCursor.getColumnIndexOrThrow(columnToCheck) != -1) exists = true;
@@ -453,6 +465,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	        {
 	            // Some error occurred: probably no such column exists => exists = false;
 	        Log.d("... - existsColumnInTable", "When checking whether a column exists in the table, an error occurred: " + Exp.getMessage());
+	        }
+	        finally
+	        {
+	            if (mCursor != null) mCursor.close();
 	        }
 	        return exists;
 	    }
@@ -471,7 +487,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 						"SELECT DISTINCT Well_No, Well_No2 FROM Wells w, Routes_Wells rw WHERE " +
 						"w.ID = rw.Well_ID AND rw.Route_ID =" + RouteID + " AND Well_No LIKE ? "+
 						"OR " +
-						"w.ID = rw.Well_ID AND rw.Route_ID = 4 AND Well_No2 LIKE ?",
+						"w.ID = rw.Well_ID AND rw.Route_ID =" + RouteID + " AND Well_No2 LIKE ?",
 						new String[] { "%" + query + "%", "%" + query + "%" });
 		while (c.moveToNext()) {
 			// Only column 1, Well_No2, is added to the list, even when the match was on Well_No.
@@ -488,10 +504,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		 sqliteDb = instance.getWritableDatabase();
 		 Cursor cursor = sqliteDb
 				 .rawQuery("SELECT Person_ID FROM Persons WHERE Person_Name = ?;", new String[] { Person_Name });
-		 if (cursor != null) {
-			 cursor.moveToFirst();
+		 int personId = -1;
+		 if (cursor.moveToFirst()) {
+			 personId = cursor.getInt(cursor.getColumnIndex("Person_ID"));
 		 }
-		 return cursor.getInt(cursor.getColumnIndex("Person_ID"));
+		 cursor.close();
+		 return personId;
 	 }
 	 
 		public static int getRowID(String tablename, String ID_Field){
@@ -506,6 +524,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 						rowID = c.getInt(1) + 1;
 					} while(c.moveToNext());
 				}
+				c.close();
 			}
 			
 			return rowID;
@@ -514,13 +533,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		public static int getCountDoneWells(){
 			int rowID = -1;
 			
-			Cursor c = executeSQLQuery("SELECT count(Done) FROM Wells DESC LIMIT 1");
+			Cursor c = executeSQLQuery("SELECT count(Done) FROM Wells WHERE Done = 1");
 			if(c != null) {
 				if (c.moveToFirst()) {
 					do {
-						rowID = c.getInt(1) + 1;
+						rowID = c.getInt(0);
 					} while(c.moveToNext());
 				}
+				c.close();
 			}
 			
 			return rowID;

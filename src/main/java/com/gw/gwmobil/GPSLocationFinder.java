@@ -33,6 +33,13 @@ public class GPSLocationFinder extends Activity{
 
 		getLocation();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The updates asked for in getLocation end with the screen.
+		locManager.removeUpdates(locListener);
+	}
 	
 	public boolean canGetLocation(){
 		return this.canGetLocation;

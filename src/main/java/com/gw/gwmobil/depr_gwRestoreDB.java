@@ -112,6 +112,8 @@ public class depr_gwRestoreDB extends ListActivity
 	{
 		listItems.clear();
 		absolutePath.clear();
+		fileDate.clear();
+		j = 0;
 		
 		if (!storageReady())
 		{
@@ -129,6 +131,7 @@ public class depr_gwRestoreDB extends ListActivity
 									// the empty-list toast below.
 									File Dir = new File(internDBPath);
 									searchFileOnSDCard(Dir);
+									arr.notifyDataSetChanged();
 								}
 							});
 			AlertDialog alert = builder.create();
@@ -175,14 +178,14 @@ public class depr_gwRestoreDB extends ListActivity
 				} else {
 					if(list[i].getName().endsWith(".sav"))
 					{
-						j++;
 						listItems.add(list[i].getName());
 						dbName = list[i].getName();
 						File file = new File(list[i].getAbsolutePath());
 						lastModDate = new Date(file.lastModified());					
 						
 						// The first match is stored under key 0 and later matches under the
-						// running counter j.
+						// running counter j, which FillListView resets, so each key is the row's
+						// position.
 						if (absolutePath.get(0) != null){
 							fileDate.put(j, lastModDate.toGMTString());
 							absolutePath.put(j, list[i].getAbsolutePath());							
@@ -191,6 +194,7 @@ public class depr_gwRestoreDB extends ListActivity
 							fileDate.put(0, lastModDate.toGMTString());
 							absolutePath.put(0, list[i].getAbsolutePath());
 						}
+						j++;
 					}
 				}
 			}

@@ -31,10 +31,9 @@ class gwArrayAdapter extends BaseAdapter implements View.OnClickListener {
 	private LayoutInflater mInflater;
 	private List<String> list, list2, list3, list4, list5;
 	/**
-	 * This field is static, so the most recently constructed adapter decides the layout for every
-	 * instance.
+	 * Set by the constructor used, so each adapter keeps the layout of the screen that built it.
 	 */
-	static String currentAdapter = "";
+	String currentAdapter = "";
 	private Map<Integer, String> a_Path, f_Date;
 	private int selectedPos = -1;
 

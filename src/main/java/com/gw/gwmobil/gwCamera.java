@@ -94,8 +94,8 @@ public class gwCamera extends Activity {
 		if(InputChecker.isOk(mCurrentPhotoPath))
 		{
 			handleSmallCameraPhoto(null);
-			// Save photo path
-			DataBaseHelper.updateSQLQuery("UPDATE Wells SET " + quoteColumn(PicMode) + "=" + DatabaseUtils.sqlEscapeString(mCurrentPhotoPath) + " WHERE ID=" + DatabaseUtils.sqlEscapeString(Well_ID) + ";");
+			// Save photo file name, as after a capture
+			DataBaseHelper.updateSQLQuery("UPDATE Wells SET " + quoteColumn(PicMode) + "=" + DatabaseUtils.sqlEscapeString(new File(mCurrentPhotoPath).getName()) + " WHERE ID=" + DatabaseUtils.sqlEscapeString(Well_ID) + ";");
 		}
 		if(PicMode.equals("Graphic2")){
 			String cam_header2 = this.getString(R.string.SitemapOfWell);
@@ -158,6 +158,7 @@ public class gwCamera extends Activity {
 		} catch(Exception e){
 			Log.e("FillFieldsforEditMode() - gwValues", e.getMessage());
 	  	}
+		if (c != null) c.close();
 	}
 	
 	/**
@@ -374,8 +375,8 @@ public class gwCamera extends Activity {
      
     	switch(requestCode) {
         case ACTION_TAKE_PHOTO_S: {
-            // On a cancelled capture the column is left unchanged.
-            if (resultCode == RESULT_OK) {  
+            // On a cancelled capture, or one without a file, the column is left unchanged.
+            if (resultCode == RESULT_OK && mCurrentPhotoPath != null) {  
             	handleSmallCameraPhoto(null);
             	
 				// Save photo file name
@@ -403,10 +404,12 @@ public class gwCamera extends Activity {
     	super.onRestoreInstanceState(savedInstanceState);
         // Find the ImageView so we can put the image in.
         mImageView = (ImageView) findViewById(R.id.ImageThumb);
-        // handleBigCameraPhoto flips isBig, so with isBig true this call switches to the thumbnail
-        // view.
-        if (isBig)
+        // handleBigCameraPhoto flips isBig, so it is cleared first and the call shows the enlarged
+        // view again.
+        if (isBig) {
+        	isBig = false;
         	handleBigCameraPhoto(null);
+        }
     }
         
 	/**
@@ -480,17 +483,16 @@ public class gwCamera extends Activity {
 					Well_No2 = settings.getString("Well_No2", "");
 		        if(InputChecker.isOk(settings.getString("Person", "")))
 		        	Person = settings.getString("Person", "");
-		        // This runs before PicMode is read below, so the column updated here is whatever
-		        // PicMode holds at this point.
-		        if(InputChecker.isOk(settings.getString("ImagePath", ""))){
-		        	mCurrentPhotoPath = settings.getString("ImagePath", "");
-		  			handleSmallCameraPhoto(null);
-		  			// Save photo path
-		  			DataBaseHelper.updateSQLQuery("UPDATE Wells SET " + quoteColumn(PicMode) + "=" + DatabaseUtils.sqlEscapeString(mCurrentPhotoPath) + " WHERE ID=" + DatabaseUtils.sqlEscapeString(Well_ID) + ";");
-		        }  
+		        // PicMode is read first, so the photo below goes to the saved mode's column.
 		        if(InputChecker.isOk(settings.getString("PicMode", "Graphic1"))){
 		        	PicMode = settings.getString("PicMode", "Graphic1");		        		
 		        }
+		        if(InputChecker.isOk(settings.getString("ImagePath", ""))){
+		        	mCurrentPhotoPath = settings.getString("ImagePath", "");
+		  			handleSmallCameraPhoto(null);
+		  			// Save photo file name
+		  			DataBaseHelper.updateSQLQuery("UPDATE Wells SET " + quoteColumn(PicMode) + "=" + DatabaseUtils.sqlEscapeString(new File(mCurrentPhotoPath).getName()) + " WHERE ID=" + DatabaseUtils.sqlEscapeString(Well_ID) + ";");
+		        }  
 
 		        	
 		        if(InputChecker.isOk(settings.getString("FileName", ""))) {

@@ -111,7 +111,7 @@ public class gwInfo extends Activity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			public void afterTextChanged(Editable s) {						
-				DataBaseHelper.updateSQLQuery("Update Wells SET X_Coord =" + s.toString() + " WHERE ID=" + Well_ID + ";");
+				DataBaseHelper.updateSQLQuery("Update Wells SET X_Coord = ? WHERE ID = ?;", new Object[] { s.toString(), Well_ID });
 				modified3 = '1';
 			}
         });
@@ -121,7 +121,7 @@ public class gwInfo extends Activity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			public void afterTextChanged(Editable s) {						
-				DataBaseHelper.updateSQLQuery("Update Wells SET Y_Coord =" + s.toString() + " WHERE ID=" + Well_ID + ";");
+				DataBaseHelper.updateSQLQuery("Update Wells SET Y_Coord = ? WHERE ID = ?;", new Object[] { s.toString(), Well_ID });
 				modified4 = '1';
 			}
         });	        
@@ -302,6 +302,7 @@ public class gwInfo extends Activity {
 						btnSiteMap.setTextColor(Color.WHITE);
 					}
 				}
+				c.close();
 			}		
 		}
 		catch (Exception e) {
@@ -396,6 +397,7 @@ public class gwInfo extends Activity {
             {
                 Log.e("FillFieldsforEditMode() - gwValues", e.getMessage());
             }
+    		c.close();
         }   	
     }
     
@@ -423,6 +425,8 @@ public class gwInfo extends Activity {
             txtEasting.setText(lng);
             txtNorthing.setText(lat);
             
+    	    DataBaseHelper.updateSQLQuery("UPDATE Wells SET X_Coord=" + lng +", Y_Coord=" +
+    	    		lat + " WHERE ID=" + Well_ID);     
         }
         else
         {
@@ -431,9 +435,6 @@ public class gwInfo extends Activity {
             // Ask user to enable GPS/network in settings
             gps.showSettingsAlert();
         }
-        
-	    DataBaseHelper.updateSQLQuery("UPDATE Wells SET X_Coord=" + lng +", Y_Coord=" +
-	    		lat + " WHERE ID=" + Well_ID);     
     }
     
     public void notImplemented(View v)

@@ -479,7 +479,7 @@ public class gwMainActivity extends Activity
 		try 
 		{
 			in = mg.open("demoroute.db3");
-			OutputStream out = openFileOutput(file.getName(),Context.MODE_WORLD_READABLE);
+			OutputStream out = openFileOutput(file.getName(),Context.MODE_PRIVATE);
 			copyFile(in, out);
 			in.close();
 			out.flush();
@@ -638,6 +638,7 @@ public class gwMainActivity extends Activity
 						list.add(c.getString(1));
 						next = c.moveToNext();
 					}
+					c.close();
 		        }
 				else
 					list.add("-------");
@@ -671,6 +672,7 @@ public class gwMainActivity extends Activity
 						listPerson.add(c.getString(0));
 						next = c.moveToNext();
 					}
+					c.close();
 		        }
 				else
 					listPerson.add("-------");
@@ -745,6 +747,7 @@ public class gwMainActivity extends Activity
 		{
 	    	String Error1 = getString(R.string.Error_CouldNotOpenDB); 
 			InputChecker.showDialogWithText(Error1,false,this);
+			return;
 		}
 		
 		

@@ -86,7 +86,6 @@ public class gwMapsV2 extends FragmentActivity
 			  // camera on them.
 			  getDataForActiveMarkers();
     	  showMap();
-      }
       map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {    
 			@Override
 	        public View getInfoWindow(Marker marker) {
@@ -108,6 +107,7 @@ public class gwMapsV2 extends FragmentActivity
 	          return popup;
 			}
       });
+      }
       
    }// onCreate
 
@@ -215,6 +215,7 @@ public class gwMapsV2 extends FragmentActivity
 				}
 				c.moveToNext();
 			}
+			c.close();
 	    }
 		catch(Exception e)
 		{
@@ -243,6 +244,7 @@ public class gwMapsV2 extends FragmentActivity
 			}
 			c.moveToNext();
 		}
+		c.close();
 	}
 
 	/**
@@ -284,7 +286,8 @@ public class gwMapsV2 extends FragmentActivity
 			inactiveCoordsLng = getX2_inactive;
 			inactiveCoordsLat = getY2_inactive;
 
-			for (int i = 0; i < inactiveCoordsLng.length; i++) {
+			// Only the kept rows have entries in the lists; the arrays are sized to all rows.
+			for (int i = 0; i < Well_No_inactive.size(); i++) {
 				inactiveLocation = new LatLng(inactiveCoordsLat[i], inactiveCoordsLng[i]);
 				
 				// isVIP runs its query once per marker. The non-VIP snippet repeats the well name
@@ -326,7 +329,9 @@ public class gwMapsV2 extends FragmentActivity
 	private boolean isVIP()
 	{
 		Cursor cTemp = DataBaseHelper.executeSQLQuery("SELECT PERSON_NAME FROM Persons WHERE PERSON_NAME = '" + Person.replace("'", "''") + "' AND AllowSeeLastValue = 'Y'");
-		if (cTemp != null && cTemp.moveToFirst() && InputChecker.isOk(cTemp.getString(0)) && cTemp.getString(0).equals(Person)) return true; else return false;
+		boolean vip = cTemp != null && cTemp.moveToFirst() && InputChecker.isOk(cTemp.getString(0)) && cTemp.getString(0).equals(Person);
+		if (cTemp != null) cTemp.close();
+		return vip;
 	}
 	/**
 	 * Returns to gwWells and finishes this activity so it does not stay on the back stack.

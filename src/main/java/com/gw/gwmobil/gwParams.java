@@ -592,6 +592,7 @@ public class gwParams extends Activity {
 	    			ParamName = c.getString(2);
 	    		}while(c.moveToNext());
 	    	}
+			c.close();
 			
 			// Check values
 	    	if(lower > dParam1 && lower !=0){
@@ -685,6 +686,7 @@ public class gwParams extends Activity {
         		totalParams = totalParams+1;
     		}while(c.moveToNext());
     	}	
+		if(c!=null) c.close();
 		  	
    }
 	
@@ -782,7 +784,7 @@ public class gwParams extends Activity {
 				   			 // Wenn Z_MP nicht vorhanden, fallback auf Depth
 							 if(c.getFloat(5)==0) { 
 			   				 	fMaxMessTiefe = Depth;
-							 }
+							 } else {
 		
 							 // berechne Ueberstand
 			        		 Ueberstand = Z_MP - Z_Topo; 
@@ -790,6 +792,7 @@ public class gwParams extends Activity {
 			        		 // depth. Example: Depth 25.0, Z_Topo 100.0, Z_MP 100.6 gives an
 			        		 // offset of 0.6 and 24.40 m.
 			        		 fMaxMessTiefe = Depth - Ueberstand;
+							 }
 		
 			        		 if(fMaxMessTiefe>0.0){
 			        			strMaxMessTiefe = String.valueOf(fMaxMessTiefe);
@@ -803,6 +806,7 @@ public class gwParams extends Activity {
 				   		 
 				    }while(c.moveToNext());
 				}
+				c.close();
 				// show maximum measuring depth
 	    		if((strMaxMessTiefe.equals("0.0") || fMaxMessTiefe<=0) ){
 	    			lblMaxTiefe.setText(NaN);

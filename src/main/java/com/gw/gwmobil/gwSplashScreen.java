@@ -21,6 +21,8 @@ public class gwSplashScreen extends Activity
             @Override
             public void run()
             {	
+            	// Left with Back within the second: the main screen is not opened.
+            	if (isFinishing()) return;
             	startActivity(myIntent);
             	
             	finish();

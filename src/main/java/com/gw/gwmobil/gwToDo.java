@@ -214,6 +214,7 @@ public class gwToDo extends Activity
 				showPopup = settings.getBoolean("showPopup", false);
 				showKeyboard = settings.getBoolean("showKeyboard", false);
 				inputWaterOnly = settings.getBoolean("inputWaterOnly", false);
+				showNotDoneWells = settings.getBoolean("showNotDoneWells", false);
 		    } 
 		    catch (Exception ex)
 		    {
@@ -359,6 +360,7 @@ public class gwToDo extends Activity
 				
 			} while(c.moveToNext());
 		}
+		c.close();
 	}
 
 			
@@ -528,6 +530,7 @@ public class gwToDo extends Activity
 	            	
 	            }while(c.moveToNext());
 	        }
+	        c.close();
 	    }		
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_values, listCatText);		

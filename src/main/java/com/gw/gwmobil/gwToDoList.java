@@ -123,6 +123,9 @@ public class gwToDoList extends ListActivity {
     					        	   if(fillListView()){
     									setgwAdapter();
     					        	   }
+    					        	   Button btnTimeGraph = (Button) findViewById(R.id.btnTimeGraph);
+    					        	   btnTimeGraph.setEnabled(ListLevelVal.size() > 1);
+    					        	   btnTimeGraph.setTextColor(ListLevelVal.size() > 1 ? Color.WHITE : Color.GRAY);
     					        	   getListView().invalidate(); 
     					        	   getListView().refreshDrawableState(); 
     					           }
@@ -167,8 +170,6 @@ public class gwToDoList extends ListActivity {
 				editor.putBoolean("showPopup", showPopup);				// Zum Neustart mit den gleichen Daten
 				editor.putBoolean("showKeyboard", showKeyboard);
 				editor.putBoolean("inputWaterOnly", inputWaterOnly);
-				// showNotDoneWells is written here, but this class's InitializeActivity does not
-				// read it back.
 				editor.putBoolean("showNotDoneWells", showNotDoneWells);
 				
 				editor.commit();
@@ -206,6 +207,7 @@ public class gwToDoList extends ListActivity {
 				showPopup = settings.getBoolean("showPopup", false);	// Zum Neustart mit den gleichen Daten
 				showKeyboard = settings.getBoolean("showKeyboard", false);
 				inputWaterOnly= settings.getBoolean("inputWaterOnly", false);
+				showNotDoneWells = settings.getBoolean("showNotDoneWells", false);
 				
 			}catch(Exception e){
 				Log.e("InitializeActivity()", e.getMessage());
@@ -242,6 +244,8 @@ public class gwToDoList extends ListActivity {
 	    ListQuality = new ArrayList<String>();
 	    ListLevelAttribute = new ArrayList<String>();
 		ListDB_ID = new ArrayList<String>();
+		// A row chosen before this reload is no longer selected.
+		DB_ID = "";
 		
 		// Delete stays disabled unless at least one row is loaded, including when no cursor is
 		// returned.
@@ -261,6 +265,7 @@ public class gwToDoList extends ListActivity {
 				ListDB_ID.add(c.getString(4));
 				c.moveToNext();					
 			}			
+			c.close();
 			
 			if(!ListLevelVal.isEmpty()){
 				btnDel.setEnabled(true);	btnDel.setTextColor(Color.WHITE);

@@ -353,6 +353,7 @@ public class gwValues extends Activity  {
  	    	        } 
  	    	        while (c.moveToNext());
  	    	    }
+ 	    	    c.close();
  	    	    TextView textLevelVal = (TextView) findViewById(R.id.txtAbstich);
  		    	textLevelVal.setText(strLevelValue);
  		    	if (strWellOpenState.equals("O"))
@@ -501,11 +502,12 @@ public class gwValues extends Activity  {
  		 		 		else
  		 		 		{
  		 		 			fWellDepth = Float.parseFloat(strWellDepth);
- 		 		 			if ((!saveDueTol) && (strMaxMessTiefe != "?") && (strMaxMessTiefe != "0.0"))
+ 		 		 			if ((!saveDueTol) && (!strMaxMessTiefe.equals("?")) && (!strMaxMessTiefe.equals("0.0")))
  		 					{
  		 		 				if ((fWellDepth > fMaxMessTiefe) && (!strTiefenbezug.equals("?")))
  		 		 				{
  		 		 					InputNotCorrect(inCorrectLevelVal, false);
+ 		 		 					return false;
  		 		 				}
  		 		 				else
  			 		 			{
@@ -847,6 +849,7 @@ public class gwValues extends Activity  {
 	 	 		 	   }
 	 	 		 	   while (c.moveToNext());
 	 	 			}
+	 	 		 	c.close();
 	 	 		}
 	 	    }
 	 	 	else if (c.moveToFirst())
@@ -1064,10 +1067,11 @@ public class gwValues extends Activity  {
  	 						 }
  	   	    	        	 else
  	   	    	        	 {
+ 	   	    	        		 float Ueberstand = Z_MP - Z_Topo;						// CALCULATE THE TAPELENGTH (Z_MP - Ueberstand)
  	   	    	        		 if (c.getFloat(5) == 0)									// Z_MP CHECK
  	   	    	        			 fMaxMessTiefe = Depth;
- 	   	    	        		 float Ueberstand = Z_MP - Z_Topo;						// CALCULATE THE TAPELENGTH (Z_MP - Ueberstand)
- 	   	    	        		 fMaxMessTiefe = Depth - Ueberstand;  
+ 	   	    	        		 else
+ 	   	    	        			 fMaxMessTiefe = Depth - Ueberstand;  
  	   	    	        		 if (fMaxMessTiefe > 0)
  	   	    	        		 {
  	   	    	        			strMaxMessTiefe = String.valueOf(fMaxMessTiefe);
@@ -1096,6 +1100,7 @@ public class gwValues extends Activity  {
 				   	lblLetzterWert.setText("-----");
 				   	lblLetzterWert2.setText(lastValue + ": " +  "------");
  	   	   		}
+ 				if (c != null) c.close();
  				if (isVIP())
  	   	   		{
  					strQuery = "SELECT max(levelDate) AS LastDate FROM levels WHERE Well_ID=" + Well_ID + ";";
@@ -1104,6 +1109,7 @@ public class gwValues extends Activity  {
 	 				{
 	 				    if (c.moveToFirst())
 	 				    	lblLetzterWert.setText(lblLetzterWert.getText().toString() + " (" +  DataBaseHelper.convertDate(c.getString(0), "LastDate") + ")");
+	 				    c.close();
 	 	   	    	}
  	   	   		}
 			}
@@ -1125,6 +1131,7 @@ public class gwValues extends Activity  {
 					bVIP = true;
 				}
 			}
+			if (c1 != null) c1.close();
 			return bVIP;
  		}
  		

@@ -121,6 +121,9 @@ public class gwValuesForWell extends ListActivity {
     					        	   if(fillListView()){
     									setgwAdapter();
     					        	   }
+    					        	   Button btnTimeGraph = (Button) findViewById(R.id.btnTimeGraph);
+    					        	   btnTimeGraph.setEnabled(ListLevelVal.size() > 1);
+    					        	   btnTimeGraph.setTextColor(ListLevelVal.size() > 1 ? Color.WHITE : Color.GRAY);
     					        	   getListView().invalidate(); 
     					        	   getListView().refreshDrawableState(); 
     					           }
@@ -227,6 +230,8 @@ public class gwValuesForWell extends ListActivity {
 	    ListQuality = new ArrayList<String>();
 	    ListLevelAttribute = new ArrayList<String>();
 		ListDB_ID = new ArrayList<String>();
+		// A row chosen before this reload is no longer selected.
+		DB_ID = "";
 		
 		// Delete is enabled only when at least one row was loaded.
 		btnDel.setEnabled(false);	btnDel.setTextColor(Color.GRAY);
@@ -244,6 +249,7 @@ public class gwValuesForWell extends ListActivity {
 				ListDB_ID.add(c.getString(4));
 				c.moveToNext();					
 			}			
+			c.close();
 			
 			if(!ListLevelVal.isEmpty()){
 				btnDel.setEnabled(true);	btnDel.setTextColor(Color.WHITE);

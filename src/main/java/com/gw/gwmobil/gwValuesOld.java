@@ -383,7 +383,7 @@ public class gwValuesOld extends Activity {
 					TextView txtOpHours = (TextView)findViewById(R.id.txtOpHours);
 					txtOpHours.setText(c2.getString(1));
 					txtCounterReading.setText(c2.getString(2));
-					if (c2.getCount() > 0) EditOID = c2.getInt(3); // gets highest ID
+					if (c2.getCount() > 0 && !c2.isNull(3)) EditOID = c2.getInt(3); // gets highest ID, none when the well has no row
 				}
 			}
 		}
@@ -456,7 +456,8 @@ public class gwValuesOld extends Activity {
 				if (InputChecker.isOk(strLevelValue)) fLevelVal = Float.parseFloat(strLevelValue); else fLevelVal = -99999;
 				
 				if (fLevelVal != -99999) {
-					if (fLevelVal <= fMaxMessTiefe) hasLevelVal = true; else {
+					// An unknown maximum depth (zero or less) leaves nothing to compare with.
+					if (fLevelVal <= fMaxMessTiefe || fMaxMessTiefe <= 0) hasLevelVal = true; else {
 						String text = wrongMaxDepth1 + "\nmax. "+wrongMaxDepth2+" " + String.format("%.2f",Float.valueOf(fMaxMessTiefe)) +" m";
 						InputChecker.showDialogWithText(text, false, gwValuesOld.this);
 						return false;
@@ -483,6 +484,7 @@ public class gwValuesOld extends Activity {
 					if ((saveDueTol==false)&&(!strMaxMessTiefe.equals("?"))&&(!strMaxMessTiefe.equals("0.0"))) {
 						if ((fWellDepth > fMaxMessTiefe)&&(!strTiefenbezug.equals("?"))) {
 							InputNotCorrect(inCorrectLevelVal,false);
+							return false;
 
 						} else {
 							//Wert kleiner Null?
@@ -541,7 +543,6 @@ public class gwValuesOld extends Activity {
 		}
 		
 		public void saveNewValues(View v) throws IOException {
-			if (saveParams()) {
 			String valAboveTolerance = getString(R.string.valAboveTolerance);
 
 			boolean checkFields = checkValuesFromInputfields();
@@ -549,7 +550,7 @@ public class gwValuesOld extends Activity {
 			if (checkFields) {
 				if ((saveDueTol == false) && (!InputChecker.isOk(strAttribute)) && (fTolerance > 0) && (fLastValue > 0) && (Math.abs(fLastValue - fLevelVal) > fTolerance)) {
 					InputNotCorrect(valAboveTolerance, true);
-				} else {
+				} else if (saveParams()) { // parameters are stored once the values have passed
 		
 					setWellOpenState();
 					BackupPreviousDB();
@@ -605,8 +606,11 @@ public class gwValuesOld extends Activity {
 						String strOpHours = txtOpHours.getText().toString();
 						
 						if (EditOID != -1) {
-							if ((InputChecker.isOk(strOpHours)) || (InputChecker.isOk(strCounterReading))) 
+							if ((InputChecker.isOk(strOpHours)) || (InputChecker.isOk(strCounterReading))) {
+								if (!InputChecker.isOk(strOpHours)) strOpHours = "0";
+								if (!InputChecker.isOk(strCounterReading)) strCounterReading = "0";
 								DataBaseHelper.updateSQLQuery("UPDATE OnsiteParams SET Well_ID="+Well_ID+", "+"MDATE ='"+ldate+"',"+" CounterReading="+Float.valueOf(strCounterReading)+", OpHours="+Float.valueOf(strOpHours)+" WHERE ID="+EditOID+";");
+							}
 						} else {
 							if ((InputChecker.isOk(strOpHours)) || (InputChecker.isOk(strCounterReading))) { // new row: missing values are set to 0
 								if (!InputChecker.isOk(strOpHours)) strOpHours = "0";
@@ -639,7 +643,6 @@ public class gwValuesOld extends Activity {
 					imm.hideSoftInputFromWindow(txtAbstich.getWindowToken(),
 							0);
 				}
-			}
 			}
 		}
 			
@@ -1081,7 +1084,7 @@ public class gwValuesOld extends Activity {
 			
 			Cursor c = DataBaseHelper.executeSQLQuery(
 					"SELECT lastValue, CasingDepth, DepthReference, MeasPoint, Z_Topo, Z_MP, Tolerance, max(levelDate) AS LastDate " +
-					" FROM WELLS w, LEVELS l WHERE w.ID="+ Well_ID +";");
+					" FROM WELLS w LEFT JOIN LEVELS l ON l.Well_ID = w.ID WHERE w.ID="+ Well_ID +";");
 			
 			float Depth = 0;
 			float Z_Topo = 0;
@@ -1146,9 +1149,9 @@ public class gwValuesOld extends Activity {
 						strMaxMessTiefe = String.valueOf(fMaxMessTiefe);
 					} else {
 						// Rechnen
-						if (c.getFloat(5) == 0) fMaxMessTiefe = Depth;
 						Ueberstand = Z_MP - Z_Topo;
-						fMaxMessTiefe = Depth - Ueberstand;
+						if (c.getFloat(5) == 0) fMaxMessTiefe = Depth;
+						else fMaxMessTiefe = Depth - Ueberstand;
 						
 						if (fMaxMessTiefe > 0) {
 							strMaxMessTiefe = String.valueOf(fMaxMessTiefe);

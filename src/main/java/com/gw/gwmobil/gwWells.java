@@ -159,9 +159,9 @@ public class gwWells extends ListActivity {
 				RouteID = listRoute_ID.get(position);
 				RouteName = listRoute_name.get(position);
 				if (showNotDoneWells) {
-					query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID AND w.Done = 0; ";
+					query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID AND w.Done = 0 ORDER BY rw.SeqNr; ";
 				} else {
-				query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID;";
+				query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID ORDER BY rw.SeqNr;";
 				}
 				if(fillListView())
 					setgwAdapter();					
@@ -390,8 +390,8 @@ public class gwWells extends ListActivity {
 		String searchString = editable.toString();
 		String searchSql = escapeSql(searchString);
 		if(searchForBarcode == true) { //ist true, wenn vorher Barcode gescanned wurde -> Bringt 1 Ergebnis
-			if(demo == false) query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND w.Barcode='"+searchSql+"' ;";
-			else if(ListWell_No.contains(searchString.toLowerCase()) || ListWell_No.contains(searchString.toUpperCase()) || ListWell_No.contains(searchString) || ListWell_No2.contains(searchString.toLowerCase()) || ListWell_No2.contains(searchString.toUpperCase()) || ListWell_No2.contains(searchString)) query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND w.Barcode='"+searchSql+"' ;";
+			if(demo == false) query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID AND w.Barcode='"+searchSql+"' ;";
+			else if(ListWell_No.contains(searchString.toLowerCase()) || ListWell_No.contains(searchString.toUpperCase()) || ListWell_No.contains(searchString) || ListWell_No2.contains(searchString.toLowerCase()) || ListWell_No2.contains(searchString.toUpperCase()) || ListWell_No2.contains(searchString)) query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID AND w.Barcode='"+searchSql+"' ;";
 			else query = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2, w.Position, w.Done, w.Well_Name, w.X_Coord, w.Y_Coord FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID ORDER BY rw.SeqNr LIMIT 5;";
 		}
 		else {
@@ -475,7 +475,7 @@ public class gwWells extends ListActivity {
 				Cursor c = null;
 				
 				// Messstelle mit Barcode suchen
-				String queryBarcode = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2 FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND w.Barcode='"+escapeSql(barcodeResult)+"' ;";
+				String queryBarcode = "SELECT DISTINCT w.ID, w.Well_No, w.Well_No2 FROM Wells w, Routes r, Routes_Wells rw WHERE rw.Route_ID ="+RouteID+"  AND rw.Well_ID = w.ID AND w.Barcode='"+escapeSql(barcodeResult)+"' ;";
 				c = DataBaseHelper.executeSQLQuery(queryBarcode);
 				// If several wells share the barcode, the last row wins; the values screen reads
 				// the static Well_ID, Well_No and Well_No2 set here.
@@ -495,6 +495,7 @@ public class gwWells extends ListActivity {
 				} else {
 					InputChecker.showDialogWithText("Barcode nicht in der Datenbank gefunden.", false, this);
 				}
+				if (c != null) c.close();
 			} else if(resultCode == RESULT_CANCELED) {
 				// Handle cancelled
 				String error3 =getString(R.string.Prompt_barcode);
@@ -545,10 +546,11 @@ public class gwWells extends ListActivity {
 					democounter++;
 					// In demo mode at most five rows are loaded even when the query has no LIMIT,
 					// and true is returned so the adapter is installed.
-					if (democounter == 5) return true;
+					if (democounter == 5) { c.close(); return true; }
 				}
 				c.moveToNext();
 			}
+			c.close();
 			// Only a null cursor gives false; an empty result still gives true and installs an
 			// empty list.
 			z = true;
@@ -578,6 +580,7 @@ public class gwWells extends ListActivity {
 						listRoute.add(c.getString(1));  //Datenbankfeld Route_Name mit spinner verknuepfen
 					} while (c.moveToNext());
 				}	
+				c.close();
 			} else {
 				listRoute.add("   ");
 			}
@@ -829,7 +832,9 @@ public class gwWells extends ListActivity {
 				escapeSql(Person) + "' AND AllowSeeLastValue = 'Y'");
 		// Only a row whose name equals Person exactly and whose AllowSeeLastValue is 'Y' grants
 		// access; a null cursor or no row denies it.
-		return c != null && c.moveToFirst() && c.getString(0) != null && c.getString(0).equals(Person);
+		boolean vip = c != null && c.moveToFirst() && c.getString(0) != null && c.getString(0).equals(Person);
+		if (c != null) c.close();
+		return vip;
 	}
 
 	public void btnExit_OnClick(View v) {

@@ -1,6 +1,5 @@
 package com.ipaulpro.afilechooser;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -293,7 +292,6 @@ public class FileChooserActivity extends FragmentActivity implements FragmentMan
 	 * that file had been picked. The DataBaseHelper instance is dropped before the file is
 	 * overwritten.
 	 */
-	@SuppressLint("WorldReadableFiles")
 	public void btnTestDB(View v)
 	{
 		OutputStream out = null;
@@ -305,7 +303,7 @@ public class FileChooserActivity extends FragmentActivity implements FragmentMan
 		try 
 		{
 		    in = mg.open("demoroute.db3");
-		    out = openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+		    out = openFileOutput(file.getName(), Context.MODE_PRIVATE);
 		    copyFile(in, out);
 		    in.close();
 		    out.flush();
@@ -561,11 +559,9 @@ public class FileChooserActivity extends FragmentActivity implements FragmentMan
 				// set global path->backupfolder / graphicfolder
 				if(FileMode.equals("BackupFolder")){
 					BackupFolder = mPath + File.separator;
-					replaceFragment(mPath);
 				}
 				else if(FileMode.equals("GraphicFolder")){
 					GraphicFolder = mPath + File.separator;
-					replaceFragment(mPath);
 				}
 				
 				replaceFragment(mPath);
@@ -669,6 +665,7 @@ public class FileChooserActivity extends FragmentActivity implements FragmentMan
 	private void registerStorageListener() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		filter.addDataScheme("file");
 		registerReceiver(mStorageListener, filter);
 	}
 

@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.ipaulpro.afilechooser.FileChooserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 public class FileChooserTest extends GwTestCase {
@@ -104,6 +106,9 @@ public class FileChooserTest extends GwTestCase {
 		main.btnChooseGraphDirectory(null);
 		chooser = follow(main);
 		tap(chooser, "Fotos");
+		// one Back leads out of the folder again
+		chooser.onBackPressed();
+		assertTrue(items(fileList(chooser)).contains("Fotos"));
 		chooser.findViewById(R.id.btnFileDone).performClick();
 		main = (gwMainActivity) follow(chooser);
 		String folder = pictures.getAbsolutePath() + File.separator;
@@ -136,6 +141,22 @@ public class FileChooserTest extends GwTestCase {
 		assertTrue(new File(appHome(), "demoroute.db3").length() > 0);
 		assertEquals(gwMainActivity.class.getName(), startedClass(chooser));
 		assertTrue(chooser.isFinishing());
+	}
+
+	@Test
+	public void backupListKeysFollowTheRows() throws Exception {
+		File backup = new File(appHome(), "Backup");
+		copyDemoDB(new File(backup, "a.sav"));
+		copyDemoDB(new File(backup, "b.sav"));
+		// the screen's own layout is not there; the list it shows is built all the same
+		depr_gwRestoreDB.BackupFolderPath = backup.getAbsolutePath();
+		depr_gwRestoreDB restore = Robolectric.buildActivity(depr_gwRestoreDB.class).get();
+		for (int scan = 0; scan < 2; scan++) {
+			restore.FillListView();
+			assertEquals(Arrays.asList(0, 1), new ArrayList<Integer>(depr_gwRestoreDB.absolutePath.keySet()));
+			assertEquals(Arrays.asList(0, 1), new ArrayList<Integer>(depr_gwRestoreDB.fileDate.keySet()));
+			assertEquals(new File(backup, depr_gwRestoreDB.listItems.get(1)).getPath(), depr_gwRestoreDB.absolutePath.get(1));
+		}
 	}
 
 	@Test

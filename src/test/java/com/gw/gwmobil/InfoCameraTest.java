@@ -68,6 +68,9 @@ public class InfoCameraTest extends GwTestCase {
 		assertEquals("Feldrand, neuer Deckel", well.getString(0));
 		assertEquals(12.5, well.getDouble(1), 0.0001);
 		assertEquals(51.5, well.getDouble(2), 0.0001);
+		// a cleared field leaves the column empty
+		ValuesTest.type(info, R.id.txtEasting, "");
+		assertEquals("", query("SELECT X_Coord FROM Wells WHERE ID=1").getString(0));
 	}
 
 	@Test
@@ -153,6 +156,22 @@ public class InfoCameraTest extends GwTestCase {
 		picture(photo);
 		camera.onActivityResult(2, Activity.RESULT_OK, null);
 		assertEquals(photo.getName(), query("SELECT Graphic1 FROM Wells WHERE ID=2").getString(0));
+		// the screen made anew keeps the file name in the column and shows the photo
+		pause(camera);
+		camera = start(gwCamera.class);
+		assertEquals(photo.getName(), query("SELECT Graphic1 FROM Wells WHERE ID=2").getString(0));
+		assertEquals(photo.getPath(), text(camera, R.id.lblInfoPicture));
+	}
+
+	@Test
+	public void aSiteMapLeftOpenGoesIntoItsOwnColumnOnTheNextStart() throws Exception {
+		File plan = picture(new File(gwMainActivity.PIC_PATH, "lageplan102.png"));
+		pause(mainWithDemoDB("Anna Berger"));
+		prefs().edit().putString("Well_ID", "2").putString("PicMode", "Graphic2").putString("ImagePath", plan.getAbsolutePath()).commit();
+		start(gwCamera.class);
+		Cursor well = query("SELECT Graphic1, Graphic2 FROM Wells WHERE ID=2");
+		assertTrue(well.isNull(0));
+		assertEquals("lageplan102.png", well.getString(1));
 	}
 
 	/** Android hands a file the camera is to write to the media provider, which answers with its Uri. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -89,6 +90,15 @@ public class ToDoAndOldFormTest extends GwTestCase {
 		ValuesListTest.deleteSecondRow(list);
 		list.findViewById(R.id.btnTimeGraph).performClick();
 		assertEquals(ChartView.class.getName(), startedClass(list));
+		// a row chosen on this list is not what the next list deletes
+		list.getListView().performItemClick(null, 0, 0);
+		prefs().edit().putString("Well_ID", "5").putString("Well_No", "GWM 105").commit();
+		gwToDoList other = start(gwToDoList.class);
+		assertEquals(Arrays.asList("6.48", "6.31"), items(other.getListView()));
+		int levels = ValuesTest.levelCount();
+		other.findViewById(R.id.btnDeleteValue).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(levels, ValuesTest.levelCount());
 	}
 
 	Intent oldFormExtras(String wellId, String wellNo) {
@@ -105,10 +115,17 @@ public class ToDoAndOldFormTest extends GwTestCase {
 		gwValuesOld form = start(gwValuesOld.class, oldFormExtras("2", "GWM 102"));
 		assertEquals("GWM 102 ", ValuesTest.text(form, R.id.lblWell_No));
 		assertEquals("14.30 m", ValuesTest.text(form, R.id.lblMaxTiefe));
+		// the last value and the date of this well's newest level
+		assertEquals("5.1 (18.11.2026 09:40:00)", ValuesTest.text(form, R.id.lblLetzterWert));
 		assertEquals("Brunnen verschlossen", ValuesTest.text(form, R.id.rad2));
 		int before = ValuesTest.levelCount();
 		ValuesTest.type(form, R.id.txtAbstich, "5.2");
 		((RadioButton) form.findViewById(R.id.rad2)).setChecked(true);
+		ValuesTest.type(form, R.id.txtWellDepth, "15");
+		form.saveNewValues(null);
+		assertEquals(form.getString(R.string.inCorrectLevelVal), dialogMessage());
+		assertEquals(before, ValuesTest.levelCount());
+		ValuesTest.type(form, R.id.txtWellDepth, "");
 		form.saveNewValues(null);
 		assertEquals(before + 1, ValuesTest.levelCount());
 		Cursor row = query("SELECT Well_ID, LevelVal, Person_ID, WellOpenState FROM Levels ORDER BY ID DESC");
@@ -118,6 +135,46 @@ public class ToDoAndOldFormTest extends GwTestCase {
 		assertEquals("C", row.getString(3));
 		assertEquals(1, query("SELECT Done FROM Wells WHERE ID=2").getInt(0));
 		assertEquals(gwWells.class.getName(), startedClass(form));
+	}
+
+	@Test
+	public void oldFormMaxDepthWithoutMeasuringPointOrCasingDepth() throws Exception {
+		pointAtWell("2", "GWM 102", "B-102");
+		// no casing depth: the maximum depth is unknown and does not refuse a level
+		DataBaseHelper.updateSQLQuery("UPDATE Wells SET CasingDepth = NULL WHERE ID = 2");
+		gwValuesOld form = start(gwValuesOld.class, oldFormExtras("2", "GWM 102"));
+		int before = ValuesTest.levelCount();
+		ValuesTest.type(form, R.id.txtAbstich, "5.2");
+		((RadioButton) form.findViewById(R.id.rad2)).setChecked(true);
+		form.saveNewValues(null);
+		assertEquals(before + 1, ValuesTest.levelCount());
+		// no measuring point height: the casing depth itself
+		DataBaseHelper.updateSQLQuery("UPDATE Wells SET Z_MP = 0 WHERE ID = 5");
+		form = start(gwValuesOld.class, oldFormExtras("5", "GWM 105"));
+		assertEquals("18.00 m", ValuesTest.text(form, R.id.lblMaxTiefe));
+	}
+
+	@Test
+	public void oldFormEditKeepsTheCounterReadings() throws Exception {
+		pointAtWell("2", "GWM 102", "B-102");
+		DataBaseHelper.updateSQLQuery("INSERT INTO OnsiteParams (Well_ID, CounterReading, OpHours) VALUES (1, 100, 10)");
+		Intent edit = oldFormExtras("2", "GWM 102").putExtra("ValuesMode", "EDIT");
+		// the well has no reading yet: a row is made for it, the missing hours as 0
+		gwValuesOld form = start(gwValuesOld.class, edit);
+		ValuesTest.select(form, R.id.spinAttribut, "Pumpe läuft");
+		ValuesTest.type(form, R.id.txtCounterReading, "1234");
+		form.saveNewValues(null);
+		int last = query("SELECT max(ID) FROM OnsiteParams WHERE Well_ID = 2 AND CounterReading = 1234 AND OpHours = 0").getInt(0);
+		assertTrue(last > 0);
+		// only the operating hours given: the well's last row is updated, the counter reading as 0
+		form = start(gwValuesOld.class, edit);
+		ValuesTest.select(form, R.id.spinAttribut, "Pumpe läuft");
+		ValuesTest.type(form, R.id.txtCounterReading, "");
+		ValuesTest.type(form, R.id.txtOpHours, "55");
+		form.saveNewValues(null);
+		Cursor row = query("SELECT CounterReading, OpHours FROM OnsiteParams WHERE ID = ?", String.valueOf(last));
+		assertEquals(0, row.getDouble(0), 0.001);
+		assertEquals(55, row.getDouble(1), 0.001);
 	}
 
 	@Test
@@ -135,14 +192,19 @@ public class ToDoAndOldFormTest extends GwTestCase {
 		int before = ValuesTest.levelCount();
 		ValuesTest.type(form, R.id.txtParam1, "12");
 		ValuesTest.type(form, R.id.txtAbstich, "5.2");
+		((RadioButton) form.findViewById(R.id.rad2)).setChecked(true);
 		form.saveNewValues(null);
 		assertEquals("Parameterwert [pH] ist zu hoch!!", dialogMessage());
 		assertEquals(before, ValuesTest.levelCount());
-		// another parameter chosen in the row is checked and stored as that one, once
+		// another parameter chosen in the row is checked and stored as that one, once, and not
+		// while the level is refused
 		ValuesTest.select(form, R.id.spinParam1Name, "LF");
 		ValuesTest.type(form, R.id.txtParam1, "750");
-		((RadioButton) form.findViewById(R.id.rad2)).setChecked(true);
 		int rows = query("SELECT count(*) FROM OnsiteParams").getInt(0);
+		ValuesTest.type(form, R.id.txtAbstich, "15");
+		form.saveNewValues(null);
+		assertEquals(rows, query("SELECT count(*) FROM OnsiteParams").getInt(0));
+		ValuesTest.type(form, R.id.txtAbstich, "5.2");
 		form.saveNewValues(null);
 		assertEquals(before + 1, ValuesTest.levelCount());
 		assertEquals(rows + 1, query("SELECT count(*) FROM OnsiteParams").getInt(0));
@@ -163,5 +225,8 @@ public class ToDoAndOldFormTest extends GwTestCase {
 		idle();
 		assertEquals(51.35, finder.latitude, 0.0001);
 		assertEquals(12.39, finder.longitude, 0.0001);
+		// the updates end with the screen
+		controllers.get(finder).pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -63,6 +63,11 @@ public class ValuesTest extends GwTestCase {
 		// depth reference ground: casing depth less the measuring point's height above ground
 		assertEquals("14.30 m", text(values, R.id.lblMaxTiefe));
 		assertEquals("OK-Gelände", text(values, R.id.lblTiefenbezug));
+
+		// no measuring point height: the casing depth itself
+		gwWells wells = wells("Jonas Keller");
+		DataBaseHelper.updateSQLQuery("UPDATE Wells SET Z_MP = 0 WHERE ID = 2");
+		assertEquals("15.00 m", text(newValues(wells, 1), R.id.lblMaxTiefe));
 	}
 
 	@Test
@@ -75,6 +80,9 @@ public class ValuesTest extends GwTestCase {
 		values.saveNewValues(null);
 		assertEquals(values.getString(R.string.wrongMaxDepth1) + "\nmax. " + values.getString(R.string.wrongMaxDepth2) + " 12.50 m", dialogMessage());
 		type(values, R.id.txtAbstich, "5");
+		type(values, R.id.txtWellDepth, "13");
+		values.saveNewValues(null);
+		assertEquals(values.getString(R.string.inCorrectLevelVal), dialogMessage());
 		type(values, R.id.txtWellDepth, "4");
 		values.saveNewValues(null);
 		assertEquals(values.getString(R.string.beyondWaterLevel), dialogMessage());
@@ -166,10 +174,13 @@ public class ValuesTest extends GwTestCase {
 	public void onSiteParametersAreCheckedAndSaved() throws Exception {
 		new File(gwMainActivity.BACKUP_PATH).mkdirs();
 		gwWells wells = wells("Anna Berger");
+		DataBaseHelper.updateSQLQuery("UPDATE Wells SET Z_MP = 0 WHERE ID = 2");
 		wells.onContextItemSelected(menuItem(R.id.itemNew, 1));
 		wells.btnNewParams(null);
 		gwParams params = (gwParams) follow(wells);
 		assertEquals("GWM 102 B-102", text(params, R.id.lblWell_No));
+		// no measuring point height: the casing depth itself
+		assertEquals("15.00 m", text(params, R.id.lblMaxTiefe));
 		select(params, R.id.spinParam1Name, "LF");
 		assertEquals("µS/cm", text(params, R.id.lblParam1Unit));
 		select(params, R.id.spinParam1Name, "pH");

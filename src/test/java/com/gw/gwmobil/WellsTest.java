@@ -128,6 +128,18 @@ public class WellsTest extends GwTestCase {
 		wells = wells("Anna Berger");
 		wells.onContextItemSelected(menuItem(R.id.itemAll, 0));
 		assertEquals(gwValuesForWell.class.getName(), startedClass(wells));
+		// the values list's adapter leaves the rows of the well list as they are
+		follow(wells);
+		assertTrue(doneMark(wells, 3));
+	}
+
+	@Test
+	public void wellsComeInTheOrderOfTheRoute() throws Exception {
+		gwMainActivity main = mainWithDemoDB("Anna Berger");
+		DataBaseHelper.updateSQLQuery("UPDATE Routes_Wells SET SeqNr = 10 - SeqNr WHERE Route_ID = 1");
+		main.btnShowWells(null);
+		gwWells wells = (gwWells) follow(main);
+		assertEquals(Arrays.asList("GWM 107", "GWM 106", "GWM 105", "GWM 104", "GWM 103"), items(wells.getListView()));
 	}
 
 	@Test
