@@ -85,9 +85,10 @@ public class gwExportImport {
             File importedDB = IMPORT_FILE;
             // This succeeds only if the file opens as a database containing a Levels table;
             // otherwise the open or query throws and false is returned.
+            SQLiteDatabase sqlDb = null;
             try {
                 /* This is the database we want to import */
-                SQLiteDatabase sqlDb = SQLiteDatabase.openDatabase(importedDB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                sqlDb = SQLiteDatabase.openDatabase(importedDB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
                 /* Get all of the values from the imported database */
                 Cursor cursor = sqlDb.query(true, DATABASE_TABLE, null, null, 
@@ -109,6 +110,7 @@ public class gwExportImport {
             } 
             catch (Exception e) {                
                 e.printStackTrace();
+                if (sqlDb != null) sqlDb.close();
                 return false;
             } 
         }
