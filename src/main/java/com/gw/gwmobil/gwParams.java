@@ -134,7 +134,7 @@ public class gwParams extends Activity {
 		
 		InitializeActivity();
 		// Must be loaded before setInfoFields, which shows this placeholder for missing values.
-		NaN = (String)getString(R.string.NaN);
+		NaN = getString(R.string.NaN);
 		
 		addItemsOnSpinnersParam();
 		setSpinAdapter(spinner1,list);
@@ -428,7 +428,7 @@ public class gwParams extends Activity {
     
     public void saveNewValues(View v) throws IOException{
     	String wrongMaxDepth1 = "";
-    	wrongMaxDepth1 = (String) this.getString(R.string.wrongMaxDepth1);
+    	wrongMaxDepth1 = this.getString(R.string.wrongMaxDepth1);
     	
     	// Only the exact value -99999 stops the save. Any other depth goes on to the backup and
     	// insert.
@@ -469,7 +469,7 @@ public class gwParams extends Activity {
 			}
 						
 			String saveText = "";
-			saveText = (String)this.getString(R.string.SaveText);
+			saveText = this.getString(R.string.SaveText);
 			Toast.makeText(this, saveText, Toast.LENGTH_LONG).show();
 			
 	    	// Lets onPause keep the well list positions.

@@ -349,7 +349,7 @@ public class gwValues extends Activity  {
 		    	        		strWellOpenState = c.getString(7);
 		    	        	else
 		    	        		strWellOpenState = "x";
-		    	        	EditID = (int)c.getInt(9);
+		    	        	EditID = c.getInt(9);
  	    	        } 
  	    	        while (c.moveToNext());
  	    	    }
@@ -456,7 +456,7 @@ public class gwValues extends Activity  {
  				//CHECK IF WE HAVE A LEVEL VALUE AT ALL (IF NOT IT IS POSSIBLE THAT THE ATTRIBUTE IS MISSING)
  				if ((!strQuality.equals("-")) && (!InputChecker.isOk(strLevelValue))) //"-" = Marker ID FOR A GAP - TEXTFIELD
  		 		{
- 		 			fLevelVal = (float) -1;
+ 		 			fLevelVal = -1;
  		 			InputChecker.showDialogWithText(levelValueMissing, false, this);
  		 			withoutError = false;
  		 		}
@@ -498,7 +498,7 @@ public class gwValues extends Activity  {
  	 		 		        	iPerson_ID = -1;
  		 		 		}
  		 		 		if(!InputChecker.isOk(strWellDepth))
- 		 		 			fWellDepth = (float) -1;
+ 		 		 			fWellDepth = -1;
  		 		 		else
  		 		 		{
  		 		 			fWellDepth = Float.parseFloat(strWellDepth);
@@ -1062,7 +1062,7 @@ public class gwValues extends Activity  {
  							 
  							 if (strTiefenbezug.equals("M"))
  							 {
- 								fMaxMessTiefe = (float) (c.getFloat(1));
+ 								fMaxMessTiefe = c.getFloat(1);
  								strMaxMessTiefe = String.valueOf(fMaxMessTiefe);
  	 						 }
  	   	    	        	 else
