@@ -457,7 +457,7 @@ public class gwCamera extends Activity {
 	 * at least 0). Otherwise the static default or earlier value stays.
 	 */
 	private void InitializeActivity() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if(settings!=null){
 			try {		
 		        if(InputChecker.isOk(settings.getString("DBString", "")))
@@ -514,7 +514,7 @@ public class gwCamera extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		SharedPreferences settings	= getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings	= getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		try{

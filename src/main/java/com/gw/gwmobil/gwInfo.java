@@ -131,7 +131,7 @@ public class gwInfo extends Activity {
     {   	
 		SharedPreferences settings;
 		
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			
 		if (settings != null)
 		{									
@@ -189,7 +189,7 @@ public class gwInfo extends Activity {
 		
 		SharedPreferences settings;
 		
-		settings = getSharedPreferences(PREFS_NAME, 0);				
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);				
 		SharedPreferences.Editor editor = settings.edit();
 		
 		try

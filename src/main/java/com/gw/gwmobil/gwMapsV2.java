@@ -128,7 +128,7 @@ public class gwMapsV2 extends FragmentActivity
 	 */
 	private void InitializeActivity()
 	{
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (settings != null) {
 			try {
 				if (InputChecker.isOk(settings.getString("DBString", ""))) dbpath = settings.getString("DBString", "");
@@ -160,7 +160,7 @@ public class gwMapsV2 extends FragmentActivity
 	protected void onPause() 
 	{
 		super.onPause();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		try {
 			if (editor != null) {

@@ -185,7 +185,7 @@ public class gwParams extends Activity {
     
 	private void InitializeActivity(){
     	// Restore preferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if(settings!=null){
         try{
@@ -265,7 +265,7 @@ public class gwParams extends Activity {
 	  }catch(Exception e){
 		e.printStackTrace();  
 	  }
-	  SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	  SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	  SharedPreferences.Editor editor = settings.edit();
       if(editor!=null){
      	try{
@@ -352,7 +352,7 @@ public class gwParams extends Activity {
     		Toast.makeText(this, "Autofokus: AUS", Toast.LENGTH_SHORT).show();
     	}
     	
-    	settings = getSharedPreferences(PREFS_NAME, 0);
+    	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		editor = settings.edit();
      	// Written at once rather than in onPause. The keyboard mode itself is applied in onCreate.
      	editor.putBoolean("showKeyboard", showKeyboard);

@@ -146,7 +146,7 @@ public class gwToDoList extends ListActivity {
 		super.onPause(); 
 
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		try{
 			if (editor != null) {
@@ -187,7 +187,7 @@ public class gwToDoList extends ListActivity {
 	 */
 	private void InitializeActivity(){
 		// Gespeicherte Einstellungen laden
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (settings != null){
 			try{
 				if(InputChecker.isOk(settings.getString("DBString", ""))){dbpath = settings.getString("DBString", ""); }

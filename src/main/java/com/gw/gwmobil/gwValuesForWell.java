@@ -141,7 +141,7 @@ public class gwValuesForWell extends ListActivity {
 	
 	private void InitializeActivity(){
 		// Gespeicherte Einstellungen laden
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (settings != null){
 			try{
 				if(InputChecker.isOk(settings.getString("DBString", ""))){dbpath = settings.getString("DBString", ""); }
@@ -171,7 +171,7 @@ public class gwValuesForWell extends ListActivity {
 	protected void onPause(){
 		super.onPause(); 
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		try{
 			if (editor != null) {

@@ -245,7 +245,7 @@ public class gwValuesOld extends Activity {
 	            super.onStop();
 	            
 	            // We need an Editor object to make preference changes.
-	            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	            SharedPreferences.Editor editor = settings.edit();
 	            
 	            if (editor != null) {
@@ -276,7 +276,7 @@ public class gwValuesOld extends Activity {
 				gwValuesOld.showKeyboard = false;
 				Toast.makeText(this, "Autofokus: AUS", Toast.LENGTH_SHORT).show();
 			}
-	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
     		editor.putBoolean("showKeyboard", gwValuesOld.showKeyboard);
     		editor.commit();

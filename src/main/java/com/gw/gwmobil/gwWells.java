@@ -604,7 +604,7 @@ public class gwWells extends ListActivity {
 	//Einlesen vorhandener Benutzerdaten
 	private void InitializeActivity() {
 		// Mode 0 is MODE_PRIVATE; onPause writes to the same file under the same keys.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (settings != null) {
 			try {
 				if(InputChecker.isOk(settings.getString("DBString",""))) dbpath = settings.getString("DBString", ""); 									//Datenbankpfad wieder herstellen
@@ -633,7 +633,7 @@ public class gwWells extends ListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		try {
 			if (editor != null) {

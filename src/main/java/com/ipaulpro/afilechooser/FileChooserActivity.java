@@ -487,7 +487,7 @@ public class FileChooserActivity extends FragmentActivity implements FragmentMan
 	    unregisterStorageListener();
 	    
 	    // Same store as PREFS_NAME, read back by InitializeActivity.
-	    SharedPreferences settings = getSharedPreferences("UserData", 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         if (editor != null) {
@@ -520,7 +520,7 @@ public class FileChooserActivity extends FragmentActivity implements FragmentMan
 	 */
 	private void InitializeActivity() 
     {
-    	SharedPreferences settings = getSharedPreferences("UserData", 0); 
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); 
         
         if (settings != null) 
         {
