@@ -46,15 +46,15 @@ class gwArrayAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 	
 	/**
-	 * Restore rows show the file name, the date from fPath under the same position key, and always
+	 * Restore rows show the file name, the date from fDate under the same position key, and always
 	 * the SD icon.
 	 */
 	public gwArrayAdapter(depr_gwRestoreDB context, ArrayList<String> lItems,
-			Map<Integer, String> aPath, Map<Integer, String> fPath) {
+			Map<Integer, String> aPath, Map<Integer, String> fDate) {
 		mInflater = LayoutInflater.from(context);
 		list = lItems;
 		a_Path = aPath;
-		f_Date = fPath;
+		f_Date = fDate;
 		currentAdapter = "gwRestoreDB";
 	}
 	
